@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.ralvelor.appstore.entity;
+
+import javax.annotation.ParametersAreNonnullByDefault;

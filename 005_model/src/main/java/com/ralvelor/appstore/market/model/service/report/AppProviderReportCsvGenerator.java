@@ -1,0 +1,36 @@
+package com.ralvelor.appstore.market.model.service.report;
+
+import com.ralvelor.appstore.entity.dto.ReportRow;
+
+import java.util.List;
+
+/**
+ * Single-instance enum. It writes a header line, then one line per row, each ended by '\n'. An
+ * empty list yields only the header.
+ */
+public enum AppProviderReportCsvGenerator implements ReportCsvGenerator {
+    INSTANCE ;
+
+    @Override
+    public String generate(List<ReportRow> reportRows) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Card Issuer Name");
+        sb.append(',');
+        sb.append("Card Name");
+        sb.append(',');
+        sb.append("# of Installations");
+        sb.append('\n');
+
+        // Columns must stay in the order of the header above.
+        for (ReportRow reportRow: reportRows) {
+            sb.append(reportRow.getCardIssuerCompany());
+            sb.append(',');
+            sb.append(reportRow.getCardName());
+            sb.append(',');
+            sb.append(reportRow.getNumberOfInstallations());
+            sb.append('\n');
+        }
+
+        return sb.toString();
+    }
+}

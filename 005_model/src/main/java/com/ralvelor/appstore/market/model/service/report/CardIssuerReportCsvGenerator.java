@@ -1,0 +1,36 @@
+package com.ralvelor.appstore.market.model.service.report;
+
+import com.ralvelor.appstore.entity.dto.ReportRow;
+
+import java.util.List;
+
+/**
+ * Single-instance enum. It writes a header line, then one line per row, each ended by '\n'. An
+ * empty list yields only the header.
+ */
+public enum CardIssuerReportCsvGenerator implements ReportCsvGenerator {
+    INSTANCE ;
+
+    @Override
+    public String generate(List<ReportRow> reportRows) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("AppProvider Name");
+        sb.append(',');
+        sb.append("Application Name");
+        sb.append(',');
+        sb.append("# of Installations");
+        sb.append('\n');
+
+        // Columns must stay in the order of the header above.
+        for (ReportRow reportRow: reportRows) {
+            sb.append(reportRow.getApplicationProviderName());
+            sb.append(',');
+            sb.append(reportRow.getApplicationName());
+            sb.append(',');
+            sb.append(reportRow.getNumberOfInstallations());
+            sb.append('\n');
+        }
+
+        return sb.toString();
+    }
+}
