@@ -1,0 +1,7 @@
+package com.ralvelor.nfclib.sysinterfaces;
+
+/**
+ * Stand-in of the card library: a card reader. No member of it is used.
+ */
+public interface IReader {
+}
