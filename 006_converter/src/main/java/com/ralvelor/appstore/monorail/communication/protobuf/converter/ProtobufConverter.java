@@ -10,6 +10,8 @@ import com.ralvelor.appstore.monorail.communication.dto.message.RemoteMessageDto
 import com.ralvelor.appstore.monorail.communication.dto.message.RemoveApplicationRequestDto;
 import com.ralvelor.appstore.monorail.communication.dto.message.RemoveApplicationResponseDto;
 import com.ralvelor.appstore.monorail.communication.dto.message.StatusCodeDto;
+import com.ralvelor.appstore.monorail.communication.dto.message.StoreTicketRequestDto;
+import com.ralvelor.appstore.monorail.communication.dto.message.StoreTicketResponseDto;
 import com.ralvelor.appstore.monorail.communication.dto.message.UpdateApplicationRequestDto;
 import com.ralvelor.appstore.monorail.communication.dto.message.UpdateApplicationResponseDto;
 import com.ralvelor.appstore.monorail.communication.protobuf.CommunicationProtocol;
@@ -22,6 +24,8 @@ import com.ralvelor.appstore.monorail.communication.protobuf.CommunicationProtoc
 import com.ralvelor.appstore.monorail.communication.protobuf.CommunicationProtocol.RemoveApplicationRequest;
 import com.ralvelor.appstore.monorail.communication.protobuf.CommunicationProtocol.RemoveApplicationResponse;
 import com.ralvelor.appstore.monorail.communication.protobuf.CommunicationProtocol.StatusCode;
+import com.ralvelor.appstore.monorail.communication.protobuf.CommunicationProtocol.StoreTicketRequest;
+import com.ralvelor.appstore.monorail.communication.protobuf.CommunicationProtocol.StoreTicketResponse;
 import com.ralvelor.appstore.monorail.communication.protobuf.CommunicationProtocol.UpdateApplicationRequest;
 import com.ralvelor.appstore.monorail.communication.protobuf.CommunicationProtocol.UpdateApplicationResponse;
 
@@ -76,6 +80,12 @@ public class ProtobufConverter {
 		if(remoteMessageDto.hasRedirectApplicationResponse()) {
 			remoteMessage.setRedirectApplicationResponse(toProtobuf(remoteMessageDto.getRedirectApplicationResponse()));
 		}
+		if(remoteMessageDto.hasStoreTicketRequest()) {
+			remoteMessage.setStoreTicketRequest(toProtobuf(remoteMessageDto.getStoreTicketRequest()));
+		}
+		if(remoteMessageDto.hasStoreTicketResponse()) {
+			remoteMessage.setStoreTicketResponse(toProtobuf(remoteMessageDto.getStoreTicketResponse()));
+		}
 		return remoteMessage.build();
 	}
 
@@ -87,6 +97,7 @@ public class ProtobufConverter {
 		if (message instanceof DesFireResponseDto) {
 			remoteMessage.setType(TypeEnum.DES_FIRE_RESPONSE);
 			remoteMessage.setDesFireResponse(toProtobuf((DesFireResponseDto) message));
+		} else {
 			throw new IllegalArgumentException("Unhandled RemoteMessageDto: " + message);
 		}
 		return remoteMessage.build();
@@ -156,6 +167,8 @@ public class ProtobufConverter {
 		int aid = redirectApplicationRequestDto.getAid();
 		
 		String isPurchased = redirectApplicationRequestDto.getIsPurchased();
+		String isStoredInCard = redirectApplicationRequestDto.getIsStoredInCard();
+		String cesItnUniqueId = redirectApplicationRequestDto.getCesItnUniqueId();
 		String appName = redirectApplicationRequestDto.getAppName();
 		String firstName = redirectApplicationRequestDto.getFirstName();
 		String lastName = redirectApplicationRequestDto.getLastName();
@@ -169,6 +182,8 @@ public class ProtobufConverter {
 		return RedirectApplicationRequest.newBuilder().setUid(uid)
 													  .setAid(aid)
 													  .setIsPurchased(isPurchased)
+													  .setIsStoredInCard(isStoredInCard)
+													  .setCesItnUniqueId(cesItnUniqueId)
 													  .setAppName(appName)
 													  .setFirstName(firstName)
 													  .setLastName(lastName)
@@ -189,6 +204,8 @@ public class ProtobufConverter {
 		int aid = redirectApplicationResponseDto.getAid();
 		
 		String isPurchased = redirectApplicationResponseDto.getIsPurchased();
+		String isStoredInCard = redirectApplicationResponseDto.getIsStoredInCard();
+		String cesItnUniqueId = redirectApplicationResponseDto.getCesItnUniqueId();
 		String appName = redirectApplicationResponseDto.getAppName();
 		String firstName = redirectApplicationResponseDto.getFirstName();
 		String lastName = redirectApplicationResponseDto.getLastName();
@@ -201,6 +218,8 @@ public class ProtobufConverter {
 		return RedirectApplicationResponse.newBuilder().setUid(uid)
 													   .setAid(aid)
 													   .setIsPurchased(isPurchased)
+													   .setIsStoredInCard(isStoredInCard)
+													   .setCesItnUniqueId(cesItnUniqueId)
 													   .setAppName(appName)
 													   .setFirstName(firstName)
 													   .setLastName(lastName)
@@ -209,6 +228,32 @@ public class ProtobufConverter {
 													   .setSessionId(sessionId)
 													   .setTransactionTimeStamp(transactionTimestamp)
 													   .build();
+		// @formatter:on
+	}
+
+	public static StoreTicketRequest toProtobuf(StoreTicketRequestDto storeTicketRequestDto) {
+		// @formatter:off
+		return StoreTicketRequest.newBuilder().setUid(ByteString.copyFrom(storeTicketRequestDto.getUid()))
+											  .setAid(storeTicketRequestDto.getAid())
+											  .setAppName(storeTicketRequestDto.getAppName())
+											  .setIsPurchased(storeTicketRequestDto.getIsPurchased())
+											  .setIsStoredInCard(storeTicketRequestDto.getIsStoredInCard())
+											  .setOrderId(storeTicketRequestDto.getOrderId())
+											  .setCesItnUniqueId(storeTicketRequestDto.getCesItnUniqueId())
+											  .build();
+		// @formatter:on
+	}
+
+	public static StoreTicketResponse toProtobuf(StoreTicketResponseDto storeTicketResponseDto) {
+		// @formatter:off
+		return StoreTicketResponse.newBuilder().setUid(ByteString.copyFrom(storeTicketResponseDto.getUid()))
+											   .setAid(storeTicketResponseDto.getAid())
+											   .setAppName(storeTicketResponseDto.getAppName())
+											   .setIsPurchased(storeTicketResponseDto.getIsPurchased())
+											   .setIsStoredInCard(storeTicketResponseDto.getIsStoredInCard())
+											   .setOrderId(storeTicketResponseDto.getOrderId())
+											   .setCesItnUniqueId(storeTicketResponseDto.getCesItnUniqueId())
+											   .build();
 		// @formatter:on
 	}
 }
