@@ -5,11 +5,16 @@ import com.google.inject.Singleton;
 import com.ralvelor.appstore.common.Clock;
 import com.ralvelor.appstore.common.RealClock;
 import com.ralvelor.appstore.commons.guice.sysprop.SystemPropertyModule;
+import com.ralvelor.appstore.dao.AdministratorDao;
 import com.ralvelor.appstore.dao.ApplicationDao;
 import com.ralvelor.appstore.dao.ApplicationInstallationDao;
 import com.ralvelor.appstore.dao.ApplicationProviderDao;
 import com.ralvelor.appstore.dao.ApprovedApplicationDao;
 import com.ralvelor.appstore.dao.CardIssuerDao;
+import com.ralvelor.appstore.dao.DedicatedSlotDao;
+import com.ralvelor.appstore.dao.KeyReferenceDao;
+import com.ralvelor.appstore.dao.ReportLogDao;
+import com.ralvelor.appstore.dao.SendEmailQueueEntryDao;
 import com.ralvelor.appstore.market.commons.email.EmailNotifier;
 import com.ralvelor.appstore.market.commons.email.SendEmailQueueAppender;
 import com.ralvelor.appstore.market.model.service.ApplicationProviderService;
@@ -21,11 +26,16 @@ import com.ralvelor.appstore.market.model.service.RandomStringGenerator;
 import com.ralvelor.appstore.market.model.service.TemporaryKeyReferenceProvider;
 import com.ralvelor.appstore.market.model.service.UniqueNdefUrlTokenGenerator;
 import com.ralvelor.appstore.market.model.service.UniqueUsernameGenerator;
+import com.ralvelor.appstore.repository.AdministratorRepository;
 import com.ralvelor.appstore.repository.ApplicationInstallationRepository;
 import com.ralvelor.appstore.repository.ApplicationProviderRepository;
 import com.ralvelor.appstore.repository.ApplicationRepository;
 import com.ralvelor.appstore.repository.ApprovedApplicationRepository;
 import com.ralvelor.appstore.repository.CardIssuerRepository;
+import com.ralvelor.appstore.repository.DedicatedSlotRepository;
+import com.ralvelor.appstore.repository.KeyReferenceRepository;
+import com.ralvelor.appstore.repository.ReportLogRepository;
+import com.ralvelor.appstore.repository.SendEmailQueueEntryRepository;
 
 /**
  * Guice module for the market model. It binds repository interfaces to their DAO implementations,
@@ -66,6 +76,11 @@ public class MarketModelGuiceModule extends AbstractModule {
         bind(ApplicationRepository.class).to(ApplicationDao.class);
         bind(ApprovedApplicationRepository.class).to(ApprovedApplicationDao.class);
         bind(ApplicationInstallationRepository.class).to(ApplicationInstallationDao.class);
+        bind(AdministratorRepository.class).to(AdministratorDao.class);
+        bind(ReportLogRepository.class).to(ReportLogDao.class);
+        bind(DedicatedSlotRepository.class).to(DedicatedSlotDao.class);
+        bind(KeyReferenceRepository.class).to(KeyReferenceDao.class);
+        bind(SendEmailQueueEntryRepository.class).to(SendEmailQueueEntryDao.class);
     }
 
     private void bindServices() {
