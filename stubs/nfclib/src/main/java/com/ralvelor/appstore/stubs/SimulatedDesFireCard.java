@@ -14,7 +14,10 @@ import com.ralvelor.nfclib.desfire.DESFireEV1;
 import com.ralvelor.nfclib.sysinterfaces.IApduHandler;
 import com.ralvelor.nfclib.sysinterfaces.IReader;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.UnaryOperator;
@@ -36,6 +39,10 @@ public class SimulatedDesFireCard implements IApduHandler {
     public static final int DAM_AUTH_KEY_NO = 0x10;
     public static final int DAM_MAC_KEY_NO = 0x11;
     public static final int DAM_ENC_KEY_NO = 0x12;
+
+    /** The aliases of the default keys in the store's key store, with their numbers on a card. */
+    private static final Map<String, Integer> KEY_NUMBERS_BY_ALIAS = Map.of("ev1-master-key", PICC_MASTER_KEY_NO,
+            "dam-auth-key", DAM_AUTH_KEY_NO, "dam-mac-key", DAM_MAC_KEY_NO, "dam-enc-key", DAM_ENC_KEY_NO);
 
     private static final byte OUT_OF_MEMORY = 0x0E;
     private static final byte ILLEGAL_COMMAND = 0x1C;
@@ -66,6 +73,18 @@ public class SimulatedDesFireCard implements IApduHandler {
         this.storageSizeInBytes = storageSizeInBytes;
         this.keys = keys;
         this.freeMemoryInBytes = storageSizeInBytes;
+    }
+
+    /**
+     * A card that holds the default keys of the key store under their key numbers.
+     */
+    public static SimulatedDesFireCard withKeysOf(KeyStore keyStore, char[] password, int majorVersion,
+            int storageSizeInBytes) throws GeneralSecurityException {
+        final Map<Integer, byte[]> keys = new HashMap<>();
+        for (Map.Entry<String, Integer> alias : KEY_NUMBERS_BY_ALIAS.entrySet()) {
+            keys.put(alias.getValue(), keyStore.getKey(alias.getKey(), password).getEncoded());
+        }
+        return new SimulatedDesFireCard(majorVersion, storageSizeInBytes, keys);
     }
 
     public synchronized Map<Integer, Integer> getApplications() {
