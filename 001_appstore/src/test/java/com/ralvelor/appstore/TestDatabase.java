@@ -13,7 +13,6 @@ import java.util.Collections;
 import java.util.Map;
 
 import javax.naming.InitialContext;
-import javax.naming.NameAlreadyBoundException;
 import javax.naming.NamingException;
 import javax.sql.DataSource;
 
@@ -77,8 +76,6 @@ public final class TestDatabase {
     public static void bindJndi() {
         try {
             NamingUtil.bind(new InitialContext(), "java:comp/env/jdbc/appstore", DATA_SOURCE);
-        } catch (NameAlreadyBoundException e) {
-            // bound by an earlier test
         } catch (NamingException e) {
             throw new IllegalStateException(e);
         }

@@ -1,0 +1,47 @@
+package com.ralvelor.appstore.server;
+
+import com.fasterxml.jackson.jaxrs.json.JacksonJsonProvider;
+import com.google.inject.Provides;
+import com.google.inject.Singleton;
+import com.google.inject.name.Named;
+import com.ralvelor.appstore.commons.guice.sysprop.SysProp;
+import com.ralvelor.appstore.commons.guice.sysprop.SystemPropertyKeyEnum;
+import com.ralvelor.appstore.commons.web.CommonWebConstants;
+import com.ralvelor.appstore.commons.web.SilentPersistFilter;
+import com.ralvelor.appstore.market.commons.email.EmailSenderJob;
+import com.ralvelor.appstore.market.commons.email.EmailSenderJobProvider;
+import com.sun.jersey.guice.JerseyServletModule;
+import com.sun.jersey.guice.spi.container.servlet.GuiceContainer;
+
+import java.util.Collections;
+
+/**
+ * The web part of the server: Jersey under the REST prefix behind the persist filter, the
+ * monitoring resource, the email job and the path of the store's websocket.
+ */
+public class ServerGuiceModule extends JerseyServletModule {
+
+    static final String STORE_WEBSOCKET_PATH = "storeWebSocketPath";
+
+    @Override
+    protected void configureServlets() {
+        bind(MonitoringResource.class);
+        bind(JacksonJsonProvider.class).in(Singleton.class);
+        bind(EmailSenderJob.class).toProvider(EmailSenderJobProvider.class);
+
+        final String restPath = CommonWebConstants.REST_URI_PREFIX + "/*";
+        filter(restPath).through(SilentPersistFilter.class);
+        serve(restPath).with(GuiceContainer.class,
+                Collections.singletonMap("com.sun.jersey.config.feature.DisableWADL", "true"));
+    }
+
+    /**
+     * The NDEF URL of the cards: the store's deployment name, then the card issuer's token.
+     */
+    @Provides
+    @Named(STORE_WEBSOCKET_PATH)
+    String provideStoreWebSocketPath(
+            @SysProp(SystemPropertyKeyEnum.STORE_DEPLOYMENT_NAME) String storeDeploymentName) {
+        return "/" + storeDeploymentName + CommonWebConstants.STORE_WS_SERVER_URI;
+    }
+}
