@@ -17,6 +17,7 @@ import com.ralvelor.appstore.communication.dto.message.InstallApplicationRespons
 import com.ralvelor.appstore.communication.dto.message.RemoteMessageDto;
 import com.ralvelor.appstore.communication.dto.message.StatusCodeDto;
 import com.ralvelor.appstore.entity.ApplicationProvider;
+import com.ralvelor.appstore.entity.Card;
 import com.ralvelor.appstore.entity.CardIssuer;
 import com.ralvelor.appstore.market.commons.rest.dto.CardSpaceDto;
 import com.ralvelor.appstore.market.model.MarketModelTestSupport;
@@ -25,10 +26,15 @@ import com.ralvelor.appstore.market.model.service.ApplicationService;
 import com.ralvelor.appstore.market.model.service.CardIssuerService;
 import com.ralvelor.appstore.store.model.config.StoreModelGuiceModule;
 import com.ralvelor.appstore.store.model.desfire.CardFactory;
+import com.ralvelor.appstore.store.model.desfire.KeyStoreException;
+import com.ralvelor.appstore.store.model.desfire.NfcLibCardFactory;
 import com.ralvelor.appstore.store.model.exception.UnknownCardIssuerNdefUrlTokenException;
 import com.ralvelor.appstore.store.model.factory.MessageHandlerFactory;
 import com.ralvelor.appstore.stubs.SimulatedDesFireCard;
 
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.List;
@@ -187,5 +193,28 @@ public class MessageHandlerTest extends MarketModelTestSupport {
         RemoteMessageDto wrongKey = exchange(token, otherKeys, cardStateRequest());
         assertEquals(StatusCodeDto.ErrorCodeEnum.UNKNOWN_ERROR, wrongKey.getStatusCode().getErrorCode());
         assertEquals(RemoteMessageDto.TypeEnum.CARD_STATE_RESPONSE, wrongKey.getType());
+    }
+
+    @Test
+    public void aKeyMissingFromTheKeyStoreIsReportedWithItsReference() throws Exception {
+        SimulatedDesFireCard simulatedCard = card(EV1_MAJOR_VERSION, 4096);
+        Card card = readyCardIssuer("Transit", "EV1", 4096).getCard();
+        KeyStore withoutMasterKey = TestKeyStore.newKeyStore();
+        withoutMasterKey.deleteEntry("ev1-master-key");
+        Path file = Files.createTempFile("appstore-keys", ".p12");
+        try (OutputStream out = Files.newOutputStream(file)) {
+            withoutMasterKey.store(out, TestKeyStore.PASSWORD);
+        }
+        String selected = System.setProperty("appstore.keystore.file", file.toString());
+        CardFactory cardFactory = new NfcLibCardFactory();
+        cardFactory.initialize();
+        System.setProperty("appstore.keystore.file", selected);
+
+        try {
+            cardFactory.newCard(card, simulatedCard::apduExchange).authenticate();
+            fail();
+        } catch (KeyStoreException e) {
+            assertEquals("failed to load key 'ev1-master-key' of type 'AES', keyNo=0, keyVersion=0", e.getMessage());
+        }
     }
 }
