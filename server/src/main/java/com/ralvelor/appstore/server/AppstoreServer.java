@@ -3,10 +3,12 @@ package com.ralvelor.appstore.server;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.google.inject.Key;
+import com.google.inject.Module;
 import com.google.inject.name.Names;
 import com.google.inject.persist.jpa.JpaPersistModule;
 import com.google.inject.servlet.GuiceFilter;
 import com.google.inject.servlet.GuiceServletContextListener;
+import com.google.inject.util.Modules;
 import com.ralvelor.appstore.common.Settings;
 import com.ralvelor.appstore.commons.web.exception.ExceptionMapperGuiceModule;
 import com.ralvelor.appstore.market.commons.email.EmailSenderJob;
@@ -58,7 +60,7 @@ public class AppstoreServer {
     private Injector injector;
     private Scheduler scheduler;
 
-    public AppstoreServer(int port, DataSource dataSource) {
+    public AppstoreServer(int port, DataSource dataSource, Module... extraModules) {
         server = new Server(port);
         final ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         // The data source must be in the context's JNDI before the injector reads the system properties.
@@ -76,7 +78,7 @@ public class AppstoreServer {
         context.addEventListener(new GuiceServletContextListener() {
             @Override
             protected Injector getInjector() {
-                injector = createInjector(dataSource);
+                injector = createInjector(dataSource, extraModules);
                 injector.getInstance(CardFactory.class).initialize();
                 return injector;
             }
@@ -107,16 +109,17 @@ public class AppstoreServer {
     }
 
     /**
-     * The injector of the server, from its modules; the data source must be bound first.
+     * The injector of the server, from its modules and any extra ones; the data source must be bound first.
      */
-    public static Injector createInjector(DataSource dataSource) {
+    public static Injector createInjector(DataSource dataSource, Module... extraModules) {
         // The AOP modules come before the JPA module, so that a transaction ends before the email
         // queue is processed.
         return Guice.createInjector(new PostPutRestMethodInterceptorGuiceModule(), new PathCheckerGuiceModule(),
                 new MarketModelGuiceModule(), new StoreModelGuiceModule(),
                 new JpaPersistModule("appstore").properties(
                         Collections.singletonMap("hibernate.connection.datasource", dataSource)),
-                new ExceptionMapperGuiceModule(), new VersionPropertiesModule(), new ServerGuiceModule());
+                new ExceptionMapperGuiceModule(), new VersionPropertiesModule(), new ServerGuiceModule(),
+                Modules.combine(extraModules));
     }
 
     /**

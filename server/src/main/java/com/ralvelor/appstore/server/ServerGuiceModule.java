@@ -1,5 +1,7 @@
 package com.ralvelor.appstore.server;
 
+import com.fasterxml.jackson.jaxrs.base.JsonMappingExceptionMapper;
+import com.fasterxml.jackson.jaxrs.base.JsonParseExceptionMapper;
 import com.fasterxml.jackson.jaxrs.json.JacksonJsonProvider;
 import com.google.inject.Provides;
 import com.google.inject.Singleton;
@@ -10,10 +12,12 @@ import com.ralvelor.appstore.commons.web.CommonWebConstants;
 import com.ralvelor.appstore.commons.web.SilentPersistFilter;
 import com.ralvelor.appstore.market.commons.email.EmailSenderJob;
 import com.ralvelor.appstore.market.commons.email.EmailSenderJobProvider;
+import com.sun.jersey.api.core.ClassNamesResourceConfig;
 import com.sun.jersey.guice.JerseyServletModule;
 import com.sun.jersey.guice.spi.container.servlet.GuiceContainer;
+import com.sun.jersey.spi.container.servlet.ServletContainer;
 
-import java.util.Collections;
+import java.util.Map;
 
 /**
  * The web part of the server: Jersey under the REST prefix behind the persist filter, the
@@ -31,8 +35,12 @@ public class ServerGuiceModule extends JerseyServletModule {
 
         final String restPath = CommonWebConstants.REST_URI_PREFIX + "/*";
         filter(restPath).through(SilentPersistFilter.class);
-        serve(restPath).with(GuiceContainer.class,
-                Collections.singletonMap("com.sun.jersey.config.feature.DisableWADL", "true"));
+        // Jersey takes from the bindings only classes annotated with @Provider or @Path; Jackson's
+        // exception mappers, bound in ExceptionMapperGuiceModule, have neither, so they are named.
+        serve(restPath).with(GuiceContainer.class, Map.of("com.sun.jersey.config.feature.DisableWADL", "true",
+                ServletContainer.RESOURCE_CONFIG_CLASS, ClassNamesResourceConfig.class.getName(),
+                ClassNamesResourceConfig.PROPERTY_CLASSNAMES,
+                JsonParseExceptionMapper.class.getName() + ";" + JsonMappingExceptionMapper.class.getName()));
     }
 
     /**

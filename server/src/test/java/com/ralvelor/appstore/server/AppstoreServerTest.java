@@ -3,6 +3,7 @@ package com.ralvelor.appstore.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.inject.AbstractModule;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.ralvelor.appstore.TestDatabase;
@@ -11,6 +12,9 @@ import com.ralvelor.appstore.communication.dto.message.RemoteMessageDto;
 import com.ralvelor.appstore.communication.dto.message.StatusCodeDto;
 import com.ralvelor.appstore.entity.CardIssuer;
 import com.ralvelor.appstore.market.commons.email.EmailNotifier;
+import com.ralvelor.appstore.market.commons.rest.AbstractResource;
+import com.ralvelor.appstore.market.commons.rest.MarketConstants;
+import com.ralvelor.appstore.market.commons.rest.dto.ApplicationDto;
 import com.ralvelor.appstore.market.model.MarketModelTestSupport;
 import com.ralvelor.appstore.market.model.dto.ChosenApprovalOptionDto;
 import com.ralvelor.appstore.market.model.service.ApplicationService;
@@ -30,6 +34,11 @@ import java.util.Arrays;
 import javax.mail.MessagingException;
 import javax.mail.internet.MimeMessage;
 import javax.persistence.EntityManager;
+import javax.validation.Valid;
+import javax.ws.rs.Consumes;
+import javax.ws.rs.POST;
+import javax.ws.rs.Path;
+import javax.ws.rs.core.MediaType;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -38,9 +47,20 @@ import org.quartz.impl.StdSchedulerFactory;
 /**
  * The started server: monitoring over HTTP, the store over its websocket through the phone app
  * stand-in, and runs of the email and report jobs. The store's deployment name and the SMTP port
- * reach the server from the systemproperty table.
+ * reach the server from the systemproperty table. A REST resource of the callers' kind joins the
+ * server's modules.
  */
 public class AppstoreServerTest extends MarketModelTestSupport {
+
+    @Path("/appproviders/{" + MarketConstants.PATH_PARAM_USER_ID + "}/applications")
+    public static class ApplicationResource extends AbstractResource {
+
+        @POST
+        @Consumes(MediaType.APPLICATION_JSON)
+        public void create(@Valid ApplicationDto applicationDto) {
+            // the body is what is tried
+        }
+    }
 
     private static final HttpClient HTTP_CLIENT = HttpClient.newHttpClient();
 
@@ -56,7 +76,12 @@ public class AppstoreServerTest extends MarketModelTestSupport {
                     String.valueOf(greenMail.getSmtp().getPort()));
             TestDatabase.execute("UPDATE systemproperty SET value = 'teststore' WHERE key = 'STORE_DEPLOYMENT_NAME'");
             keyStore = TestKeyStore.createAndSelect();
-            server = new AppstoreServer(0, TestDatabase.dataSource());
+            server = new AppstoreServer(0, TestDatabase.dataSource(), new AbstractModule() {
+                @Override
+                protected void configure() {
+                    bind(ApplicationResource.class);
+                }
+            });
             server.start();
         }
         return server;
@@ -84,6 +109,16 @@ public class AppstoreServerTest extends MarketModelTestSupport {
         assertTrue(get("/rest/monitoring/jvm").body().startsWith("heap "));
         String summary = get("/rest/monitoring").body();
         assertTrue(summary, summary.startsWith("ready: YES\n") && summary.contains("version: 1.0.0-SNAPSHOT\n"));
+    }
+
+    @Test
+    public void malformedJsonIsAnsweredWith400() throws Exception {
+        HttpResponse<String> response = HTTP_CLIENT.send(HttpRequest.newBuilder(URI.create("http://localhost:"
+                + server().getPort() + "/rest/appproviders/7/applications")).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString("{\"appName\": \"Bus\",")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(response.body(), 400, response.statusCode());
+        assertEquals("text/plain", response.headers().firstValue("Content-Type").orElse(""));
     }
 
     @Test

@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * The applications installed on a card and those available for it, with the card's storage size,
- * free memory and issuer data. Every part is null when absent.
+ * free memory and issuer data. Converted from a message, absent lists are empty, absent sizes 0 and
+ * absent strings ""; only an absent card type is null. Every part of the empty instance is null.
  */
 public class CardStateResponseDto {
 

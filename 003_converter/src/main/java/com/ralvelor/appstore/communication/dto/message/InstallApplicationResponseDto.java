@@ -5,8 +5,9 @@ import com.ralvelor.appstore.communication.dto.ApprovedApplicationDto;
 import java.util.List;
 
 /**
- * The card's applications after an install request. An absent list is null, an absent free memory
- * size is -1.
+ * The card's applications after an install request. Converted from a message, an absent list is
+ * empty and an absent logo URL null. An absent free memory size is -1; the empty instance's lists
+ * are null.
  */
 public class InstallApplicationResponseDto {
 

@@ -14,8 +14,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Reads a decimal integer given as a JSON number or string; anything else is answered with 422
- * naming the field.
+ * Reads a decimal integer given as a JSON number or string; anything else throws an
+ * InvalidDataException naming the field, which Jackson wraps in a JsonMappingException, so the
+ * request is answered by Jackson's JSON mapping exception mapper.
  */
 @Singleton
 public class IntegerDeserializer extends StdDeserializer<Integer> {
