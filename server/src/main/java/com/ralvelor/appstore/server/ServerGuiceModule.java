@@ -1,10 +1,10 @@
 package com.ralvelor.appstore.server;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.jaxrs.base.JsonMappingExceptionMapper;
 import com.fasterxml.jackson.jaxrs.base.JsonParseExceptionMapper;
 import com.fasterxml.jackson.jaxrs.json.JacksonJsonProvider;
 import com.google.inject.Provides;
-import com.google.inject.Singleton;
 import com.google.inject.name.Named;
 import com.ralvelor.appstore.commons.guice.sysprop.SysProp;
 import com.ralvelor.appstore.commons.guice.sysprop.SystemPropertyKeyEnum;
@@ -30,7 +30,9 @@ public class ServerGuiceModule extends JerseyServletModule {
     @Override
     protected void configureServlets() {
         bind(MonitoringResource.class);
-        bind(JacksonJsonProvider.class).in(Singleton.class);
+        // Unwrapped, an InvalidDataException thrown by a deserializer reaches Jersey as its 422 details.
+        bind(JacksonJsonProvider.class)
+                .toInstance(new JacksonJsonProvider().disable(DeserializationFeature.WRAP_EXCEPTIONS));
         bind(EmailSenderJob.class).toProvider(EmailSenderJobProvider.class);
 
         final String restPath = CommonWebConstants.REST_URI_PREFIX + "/*";

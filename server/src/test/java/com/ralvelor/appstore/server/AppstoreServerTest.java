@@ -111,14 +111,22 @@ public class AppstoreServerTest extends MarketModelTestSupport {
         assertTrue(summary, summary.startsWith("ready: YES\n") && summary.contains("version: 1.0.0-SNAPSHOT\n"));
     }
 
+    private static HttpResponse<String> postApplication(String body) throws Exception {
+        return HTTP_CLIENT.send(HttpRequest.newBuilder(URI.create("http://localhost:" + server().getPort()
+                + "/rest/appproviders/7/applications")).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
     @Test
-    public void malformedJsonIsAnsweredWith400() throws Exception {
-        HttpResponse<String> response = HTTP_CLIENT.send(HttpRequest.newBuilder(URI.create("http://localhost:"
-                + server().getPort() + "/rest/appproviders/7/applications")).header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString("{\"appName\": \"Bus\",")).build(),
-                HttpResponse.BodyHandlers.ofString());
+    public void malformedJsonIsAnsweredWith400AndABadAidWith422Details() throws Exception {
+        HttpResponse<String> response = postApplication("{\"appName\": \"Bus\",");
         assertEquals(response.body(), 400, response.statusCode());
         assertEquals("text/plain", response.headers().firstValue("Content-Type").orElse(""));
+
+        response = postApplication("{\"preferredAid\": \"XYZ123\"}");
+        assertEquals(response.body(), 422, response.statusCode());
+        assertEquals("application/json", response.headers().firstValue("Content-Type").orElse(""));
+        assertTrue(response.body(), response.body().contains("\"invalidFields\":[\"preferredAid\"]"));
     }
 
     @Test

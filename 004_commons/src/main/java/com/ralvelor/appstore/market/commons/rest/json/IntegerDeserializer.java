@@ -15,8 +15,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Reads a decimal integer given as a JSON number or string; anything else throws an
- * InvalidDataException naming the field, which Jackson wraps in a JsonMappingException, so the
- * request is answered by Jackson's JSON mapping exception mapper.
+ * InvalidDataException naming the field, so the request is answered with 422 and those details.
  */
 @Singleton
 public class IntegerDeserializer extends StdDeserializer<Integer> {
