@@ -7,7 +7,7 @@ import javax.persistence.Column;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
-import javax.persistence.OneToOne;
+import javax.persistence.ManyToOne;
 import javax.persistence.TableGenerator;
 
 @javax.persistence.Entity
@@ -63,7 +63,7 @@ public class ApplicationInstallation implements Entity {
         this.id = id;
     }
 
-    @OneToOne
+    @ManyToOne
     public Application getApplication() {
         return application;
     }
@@ -72,7 +72,7 @@ public class ApplicationInstallation implements Entity {
         this.application = application;
     }
 
-    @OneToOne
+    @ManyToOne
     public CardIssuer getCardIssuer() {
         return cardIssuer;
     }

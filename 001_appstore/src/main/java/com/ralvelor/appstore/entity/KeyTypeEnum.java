@@ -7,7 +7,7 @@ import com.ralvelor.nfclib.desfire.DESFireEV1;
  */
 public enum KeyTypeEnum {
     AES(16, DESFireEV1.AuthType.AES),
-    TWO_KEY_TRIPLE_DES(14, DESFireEV1.AuthType.Native);
+    TWO_KEY_TRIPLE_DES(16, DESFireEV1.AuthType.Native);
 
     private final int lengthInBytes;
 

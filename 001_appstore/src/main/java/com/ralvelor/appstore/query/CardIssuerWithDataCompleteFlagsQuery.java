@@ -89,7 +89,7 @@ public class CardIssuerWithDataCompleteFlagsQuery extends AbstractDomainQuery<Ob
 				return "(" + isCardIssuerDataCompleteHqlCondition + " AND " + isCardDataCompleteHqlCondition + ")";
 			}
 			else {
-				return isCardIssuerDataCompleteHqlCondition;
+				return "(" + isCardIssuerDataCompleteHqlCondition + ")";
 			}
 		}
 		else {
