@@ -4,6 +4,8 @@ import com.ralvelor.appstore.entity.dto.ReportRow;
 
 import java.util.List;
 
+import org.apache.commons.text.StringEscapeUtils;
+
 /**
  * Single-instance enum. It writes a header line, then one line per row, each ended by '\n'. An
  * empty list yields only the header.
@@ -23,9 +25,9 @@ public enum CardIssuerReportCsvGenerator implements ReportCsvGenerator {
 
         // Columns must stay in the order of the header above.
         for (ReportRow reportRow: reportRows) {
-            sb.append(reportRow.getApplicationProviderName());
+            sb.append(StringEscapeUtils.escapeCsv(reportRow.getApplicationProviderName()));
             sb.append(',');
-            sb.append(reportRow.getApplicationName());
+            sb.append(StringEscapeUtils.escapeCsv(reportRow.getApplicationName()));
             sb.append(',');
             sb.append(reportRow.getNumberOfInstallations());
             sb.append('\n');

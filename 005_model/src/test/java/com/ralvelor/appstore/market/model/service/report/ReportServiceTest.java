@@ -55,6 +55,9 @@ public class ReportServiceTest extends MarketModelTestSupport {
                 timestamp(thisMonth.minusMonths(2), 10), cardIssuer.getId());
         TestDatabase.execute("UPDATE ApplicationProvider SET registrationConfirmedOn = ? WHERE id = ?",
                 timestamp(thisMonth.minusMonths(1), 10), provider.getId());
+        TestDatabase.execute("UPDATE Application SET appName = 'ticketing, \"day\" app' WHERE id = ?",
+                provider.getApplication().getId());
+        TestDatabase.execute("UPDATE CardIssuer SET cardName = 'Transit card, gold' WHERE id = ?", cardIssuer.getId());
         TestDatabase.execute("INSERT INTO users (id, username, iterations) VALUES (900, 'admin', 0)");
         TestDatabase.execute("INSERT INTO Administrator (id, version, email, user_id) VALUES (900, 0, 'admin@store.test', 900)");
         long[] installedOn = { timestamp(thisMonth.minusMonths(1), 1), timestamp(thisMonth.minusMonths(1), 20),
@@ -73,11 +76,12 @@ public class ReportServiceTest extends MarketModelTestSupport {
         assertEquals(8, reports.size());
         assertEquals("admin@store.test Report-" + lastMonthName + ".csv\n"
                 + "Card Issuer,AppProvider Name,Application Name,# of Installations\n"
-                + "Transit,ticketing,ticketing app,2\n", reports.get(6));
+                + "Transit,ticketing,\"ticketing, \"\"day\"\" app\",2\n", reports.get(6));
         assertEquals("Transit@issuer.test Transit-Report-" + lastMonthName + ".csv\n"
-                + "AppProvider Name,Application Name,# of Installations\nticketing,ticketing app,2\n", reports.get(1));
+                + "AppProvider Name,Application Name,# of Installations\n"
+                + "ticketing,\"ticketing, \"\"day\"\" app\",2\n", reports.get(1));
         assertEquals("ticketing@provider.test ticketing-Report-" + lastMonthName + ".csv\n"
-                + "Card Issuer Name,Card Name,# of Installations\nTransit,Transit card,2\n", reports.get(7));
+                + "Card Issuer Name,Card Name,# of Installations\nTransit,\"Transit card, gold\",2\n", reports.get(7));
         assertEquals(Long.valueOf(8), call(() -> get(EntityManager.class)
                 .createQuery("SELECT COUNT(r) FROM ReportLog r", Long.class).getSingleResult()));
     }
