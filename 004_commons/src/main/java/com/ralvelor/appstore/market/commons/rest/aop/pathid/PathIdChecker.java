@@ -58,9 +58,9 @@ public class PathIdChecker implements MethodInterceptor {
      */
     @Override
     public Object invoke( final MethodInvocation invocation ) throws Throwable {
-        // Expects an existing session; none is created here.
+        // No session is created here; without one the user id counts as not set.
         final HttpSession session = this.httpServletRequestProvider.get().getSession( false );
-        final Object attribute = session.getAttribute( MarketConstants.ATTRIBUTE_ID );
+        final Object attribute = session == null ? null : session.getAttribute( MarketConstants.ATTRIBUTE_ID );
         if ( null == attribute ) {
             throw new InvalidPathIdException("ID_OF_CURRENT_USER is not set in session");
         }

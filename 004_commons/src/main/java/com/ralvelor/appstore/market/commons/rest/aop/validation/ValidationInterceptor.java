@@ -45,6 +45,11 @@ public class ValidationInterceptor implements MethodInterceptor {
             final Annotation[] parameterAnnotation = parameterAnnotations[i];
 
             final Object argument = arguments[i];
+            // A null @Valid argument, such as an empty request body, is invalid data as a whole.
+            if (argument == null && isValidationAnnotationPresent(parameterAnnotation)) {
+                invalidFields = invalidFields == null ? new ArrayList<>() : invalidFields;
+                continue;
+            }
             // validate
             final Set<ConstraintViolation<Object>> violations = getViolationsOfParameter(argument, parameterAnnotation);
 
