@@ -13,6 +13,7 @@ import com.ralvelor.appstore.entity.CardIssuer;
 import com.ralvelor.appstore.entity.CardIssuerStatusEnum;
 import com.ralvelor.appstore.entity.dto.ApplicationApprovalStateEnum;
 import com.ralvelor.appstore.entity.dto.ApplicationDto;
+import com.ralvelor.appstore.query.CardIssuerWithDataCompleteFlagsQuery;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -36,6 +37,16 @@ public class CardIssuerDaoTest extends AbstractDaoTest {
         assertEquals(CardIssuerStatusEnum.MISSING_DATA, cardIssuers.get(0).getStatus());
         assertEquals(CardIssuerStatusEnum.READY, cardIssuers.get(1).getStatus());
         assertEquals(CardIssuerStatusEnum.UNCONFIRMED, cardIssuers.get(2).getStatus());
+
+        // With the issuer flag alone, a confirmed issuer without email is the incomplete one.
+        cardIssuer("noemail", true, true).setEmail(null);
+        commit();
+        CardIssuerWithDataCompleteFlagsQuery issuerFlagOnly =
+                domainQueryFactory.newCardIssuerWithDataCompleteFlagsQuery().includeCardIssuerDataCompleteFlag();
+        issuerFlagOnly.addAscSortedByStatus();
+        issuerFlagOnly.addAscSortedBy("company");
+        assertEquals("[noemail, incomplete, ready, unconfirmed]", issuerFlagOnly.getResultList().stream()
+                .map(row -> ((CardIssuer) row[0]).getCompany()).collect(Collectors.toList()).toString());
     }
 
     @Test
