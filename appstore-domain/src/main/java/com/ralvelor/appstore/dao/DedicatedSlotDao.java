@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
-import javax.persistence.EntityManager;
 import javax.persistence.Query;
 import javax.persistence.TypedQuery;
 
@@ -32,10 +31,10 @@ public class DedicatedSlotDao extends AbstractDao<DedicatedSlot>
 	}
 	
 	@Override
-	public int getQutoaLimitOfDedicatedSlotsInBytes(CardIssuer cardIssuer) {
+	public int getQuotaLimitOfDedicatedSlotsInBytes(CardIssuer cardIssuer) {
 		// JPQL SUM yields a Long, which intValue narrows to int. COALESCE makes the result 0 when
 		// the issuer has no slots.
-		TypedQuery<Long> query = ((EntityManager) entityManagerProvider.get()).createQuery(
+		TypedQuery<Long> query = entityManagerProvider.get().createQuery(
 				"SELECT COALESCE(SUM(quotaLimit), 0) FROM DedicatedSlot WHERE cardIssuer=:cardIssuer",
 				Long.class);
 		query.setParameter("cardIssuer", cardIssuer);
@@ -47,7 +46,7 @@ public class DedicatedSlotDao extends AbstractDao<DedicatedSlot>
 	public List<DedicatedSlotDto> getDedicatedSlots(CardIssuer cardIssuer) {
 		// The LEFT JOIN keeps slots with no application. Their name and id columns come back null,
 		// which marks them reusable.
-		TypedQuery<Object[]> query = ((EntityManager) entityManagerProvider.get()).createQuery(
+		TypedQuery<Object[]> query = entityManagerProvider.get().createQuery(
 				"SELECT ds.quotaLimit, a.appName, a.appProviderName, a.id "
 				+ "FROM DedicatedSlot ds LEFT JOIN ds.application a "
 				+ "WHERE ds.cardIssuer=:cardIssuer "
@@ -65,7 +64,7 @@ public class DedicatedSlotDao extends AbstractDao<DedicatedSlot>
 	@Override
 	public int getMaximalDamSlotNo(CardIssuer cardIssuer) {
 		// Returns 0 when the issuer has no slots.
-		TypedQuery<Integer> query = ((EntityManager) entityManagerProvider.get()).createQuery(
+		TypedQuery<Integer> query = entityManagerProvider.get().createQuery(
 				"SELECT COALESCE(MAX(damSlotNo), 0) FROM DedicatedSlot WHERE cardIssuer=:cardIssuer",
 				Integer.class);
 		query.setParameter("cardIssuer", cardIssuer);
@@ -74,7 +73,7 @@ public class DedicatedSlotDao extends AbstractDao<DedicatedSlot>
 
 	@Override
 	public DedicatedSlot getDedicatedSlot(CardIssuer cardIssuer, Application application) {
-		TypedQuery<DedicatedSlot> query = ((EntityManager) entityManagerProvider.get()).createQuery(
+		TypedQuery<DedicatedSlot> query = entityManagerProvider.get().createQuery(
 				"FROM DedicatedSlot WHERE cardIssuer=:cardIssuer AND application=:application",
 				DedicatedSlot.class);
 		query.setParameter("cardIssuer", cardIssuer);
@@ -90,7 +89,7 @@ public class DedicatedSlotDao extends AbstractDao<DedicatedSlot>
 		// A bulk update bypasses the persistence context. DedicatedSlot entities already loaded
 		// keep their old application until refreshed, and executeUpdate needs an active
 		// transaction.
-		Query query = ((EntityManager) entityManagerProvider.get()).createQuery(
+		Query query = entityManagerProvider.get().createQuery(
 				"UPDATE DedicatedSlot SET application=NULL WHERE cardIssuer=:cardIssuer AND application=:application");
 		query.setParameter("cardIssuer", cardIssuer);
 		query.setParameter("application", application);
@@ -101,7 +100,7 @@ public class DedicatedSlotDao extends AbstractDao<DedicatedSlot>
 	public List<Integer> getSizesOfReusableSlots(CardIssuer cardIssuer) {
 		// DISTINCT gives one entry per free slot size, in ascending order. The list is empty when
 		// no slot is free.
-		TypedQuery<Integer> query = ((EntityManager) entityManagerProvider.get()).createQuery(
+		TypedQuery<Integer> query = entityManagerProvider.get().createQuery(
 				"SELECT DISTINCT quotaLimit FROM DedicatedSlot WHERE cardIssuer=:cardIssuer AND application IS NULL "
 				+ "ORDER BY quotaLimit",
 				Integer.class);
@@ -112,7 +111,7 @@ public class DedicatedSlotDao extends AbstractDao<DedicatedSlot>
 
 	@Override
 	public Optional<DedicatedSlot> getReusableDedicatedSlot(CardIssuer cardIssuer, int quotaLimit) {
-		TypedQuery<DedicatedSlot> query = ((EntityManager) entityManagerProvider.get()).createQuery(
+		TypedQuery<DedicatedSlot> query = entityManagerProvider.get().createQuery(
 				"FROM DedicatedSlot WHERE cardIssuer=:cardIssuer AND quotaLimit=:quotaLimit AND application IS NULL",
 				DedicatedSlot.class);
 		query.setParameter("cardIssuer", cardIssuer);

@@ -9,7 +9,6 @@ import com.ralvelor.appstore.repository.SendEmailQueueEntryRepository;
 import java.util.List;
 import java.util.Optional;
 
-import javax.persistence.EntityManager;
 import javax.persistence.TypedQuery;
 
 @Singleton
@@ -23,12 +22,10 @@ public class SendEmailQueueEntryDao extends AbstractDao<SendEmailQueueEntry>
 
 	@Override
 	public Optional<SendEmailQueueEntry> getOldestEntry() {
-		EntityManager em = (EntityManager) entityManagerProvider.get();
-		
 		// Several entries may share the minimum insertedOn. The first of them is returned, with no
 		// defined order among ties. An empty queue gives a null MIN, so no row matches and the
 		// result is empty.
-		TypedQuery<SendEmailQueueEntry> query = em
+		TypedQuery<SendEmailQueueEntry> query = entityManagerProvider.get()
 				.createQuery("FROM SendEmailQueueEntry WHERE insertedOn=(SELECT MIN(insertedOn) FROM SendEmailQueueEntry)",
 						SendEmailQueueEntry.class);
 		

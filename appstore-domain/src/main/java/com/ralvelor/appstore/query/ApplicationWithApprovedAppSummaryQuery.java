@@ -101,13 +101,13 @@ public class ApplicationWithApprovedAppSummaryQuery extends AbstractDomainQuery<
     }
     
     private ApplicationDto rowToApplicationDtoMapper(Object[] row) {
-        Long applicationId = (Long) getColumn(row, 0);
-        String company = (String) getColumn(row, 1);
-        String applicationName = (String) getColumn(row, 2);
-        String shortDescription = (String) getColumn(row, 3);
-        Long approvalDate = (Long) getColumn(row, 4);
-        Long revocationDate = (Long) getColumn(row, 5);
-        Long unpublishedDate = (Long) getColumn(row, 6);
+        Long applicationId = getColumn(row, 0);
+        String company = getColumn(row, 1);
+        String applicationName = getColumn(row, 2);
+        String shortDescription = getColumn(row, 3);
+        Long approvalDate = getColumn(row, 4);
+        Long revocationDate = getColumn(row, 5);
+        Long unpublishedDate = getColumn(row, 6);
 
         boolean isApproved = (null != approvalDate);
         boolean isRevoked = (null != revocationDate);
@@ -117,10 +117,10 @@ public class ApplicationWithApprovedAppSummaryQuery extends AbstractDomainQuery<
         String logoUrl = LogoUrlBuilder.buildApplicationLogoUrl(applicationId);
 
         // Assumes quotaLimit is never null; unboxing a null Integer throws NullPointerException.
-        int quotaLimit = (Integer) getColumn(row, 7);
-        ApprovalTypeEnum approvalType = (ApprovalTypeEnum) getColumn(row, 8);
+        int quotaLimit = getColumn(row, 7);
+        ApprovalTypeEnum approvalType = getColumn(row, 8);
         // Null unless approved, per SUB_QUERY_INSTALLATION_COUNT.
-        Long numberOfInstallations = (Long) getColumn(row, 9);
+        Long numberOfInstallations = getColumn(row, 9);
 
         return ApplicationDto.builder().id(applicationId).applicationName(applicationName).company(company)
                 .imageUrl(logoUrl).shortDescription(shortDescription).state(state).applicationQuotaLimit(quotaLimit)

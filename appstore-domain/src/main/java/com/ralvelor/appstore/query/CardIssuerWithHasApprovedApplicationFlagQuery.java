@@ -1,7 +1,6 @@
 package com.ralvelor.appstore.query;
 
 import com.ralvelor.appstore.entity.CardIssuer;
-import com.ralvelor.appstore.entity.NumberOfCardsEnum;
 import com.ralvelor.appstore.entity.dto.CardIssuerApprovedApplicationDto;
 
 import java.util.List;
@@ -43,38 +42,23 @@ public class CardIssuerWithHasApprovedApplicationFlagQuery extends AbstractDomai
 	
 	private CardIssuerApprovedApplicationDto rowToCardIssuerApprovedApplicationDto(Object[] row) {
 		CardIssuer cardIssuer = getColumn(row, 0);
-		
-		long id = cardIssuer.getId();
-		String company = cardIssuer.getCompany();
-		String email = cardIssuer.getEmail();
-		String cardName = cardIssuer.getCardName();
-		NumberOfCardsEnum numberOfCards = cardIssuer.getNumberOfCards();
-		String countryIsoCode = cardIssuer.getCountryIsoCode();
-		String industrySectorNaicsNr = cardIssuer.getIndustrySectorNaicsNr();
-		String linkedInUrl = cardIssuer.getLinkedInUrl();
-		String phone = cardIssuer.getPhone();
-		String homepage = cardIssuer.getHomepage();
-		String addressName = cardIssuer.getAddressName();
-		String addressStreet = cardIssuer.getAddressStreet();
-		String addressZipCity = cardIssuer.getAddressZipCity();
-		String addressCountry = cardIssuer.getAddressCountry();
 		Boolean hasApprovedApplication = getColumn(row, 1);
 		
 		return CardIssuerApprovedApplicationDto.builder()
-				.id(id)
-				.company(company)
-				.email(email)
-				.cardName(cardName)
-				.numberOfCards(numberOfCards)
-				.countryIsoCode(countryIsoCode)
-				.industrySectorNaicsNr(industrySectorNaicsNr)
-				.linkedInUrl(linkedInUrl)
-				.phone(phone)
-				.homepage(homepage)
-				.addressName(addressName)
-				.addressStreet(addressStreet)
-				.addressZipCity(addressZipCity)
-				.addressCountry(addressCountry)
+				.id(cardIssuer.getId())
+				.company(cardIssuer.getCompany())
+				.email(cardIssuer.getEmail())
+				.cardName(cardIssuer.getCardName())
+				.numberOfCards(cardIssuer.getNumberOfCards())
+				.countryIsoCode(cardIssuer.getCountryIsoCode())
+				.industrySectorNaicsNr(cardIssuer.getIndustrySectorNaicsNr())
+				.linkedInUrl(cardIssuer.getLinkedInUrl())
+				.phone(cardIssuer.getPhone())
+				.homepage(cardIssuer.getHomepage())
+				.addressName(cardIssuer.getAddressName())
+				.addressStreet(cardIssuer.getAddressStreet())
+				.addressZipCity(cardIssuer.getAddressZipCity())
+				.addressCountry(cardIssuer.getAddressCountry())
 				.hasApprovedApplication(hasApprovedApplication)
 				.build();
 	}
