@@ -93,7 +93,7 @@ public class DomainQueryFactory {
         return CardIssuerWithDataCompleteFlagsQuery.newInstance(entityManagerProvider.get());
     }
 
-    public ApplicationWithApprovedAppSummaryQuery newAppWithApprovedAppDataQuery() {
+    public ApplicationWithApprovedAppSummaryQuery newApplicationWithApprovedAppSummaryQuery() {
         return ApplicationWithApprovedAppSummaryQuery.newInstance(entityManagerProvider.get());
     }
 
@@ -105,7 +105,7 @@ public class DomainQueryFactory {
         return CardIssuerWithHasApprovedApplicationFlagQuery.newInstance(entityManagerProvider.get());
     }
 
-    public CardIssuerWithCompleteDataQuery newCardIssuerWithCompleteAppDataQuery() {
+    public CardIssuerWithCompleteDataQuery newCardIssuerWithCompleteDataQuery() {
         return CardIssuerWithCompleteDataQuery.newInstance(entityManagerProvider.get());
     }
 

@@ -147,7 +147,7 @@ public class ApplicationProviderDao extends AbstractDao<ApplicationProvider> imp
     private static ApplicationProvider resultWithAppDataCompleteFlagToAppProvider(Object[] result) {
         ApplicationProvider appProvider = getColumn(result, 0);
         boolean isApplicationDataComplete = getColumn(result, 1);
-        appProvider.getApplication().isApplicationDataComplete(isApplicationDataComplete);
+        appProvider.getApplication().setIsApplicationDataComplete(isApplicationDataComplete);
 
         return appProvider;
     }

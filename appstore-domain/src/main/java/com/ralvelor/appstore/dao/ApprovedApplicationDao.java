@@ -66,7 +66,7 @@ public class ApprovedApplicationDao extends AbstractDao<ApprovedApplication> imp
         Optional<ApprovedApplication> result = approvedApplicationQuery.getSingleResult();
         if (result.isPresent()) {
             ApprovedApplication approvedApplication = result.get();
-            approvedApplication.getApplication().isApplicationDataComplete(true);
+            approvedApplication.getApplication().setIsApplicationDataComplete(true);
             return Optional.of(approvedApplication);
         }
         
@@ -138,7 +138,7 @@ public class ApprovedApplicationDao extends AbstractDao<ApprovedApplication> imp
         String logoUrl = logoUrlMapper.apply(application.getId());
         ApprovalTypeEnum approvalType = aa.getApprovalType();
         
-        application.isApplicationDataComplete(true);
+        application.setIsApplicationDataComplete(true);
         
         // getStatus() must not be null or equals throws a NullPointerException. A null approval
         // type sets both slot flags to false because they are == comparisons.

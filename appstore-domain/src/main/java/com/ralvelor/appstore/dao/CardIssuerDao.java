@@ -92,7 +92,7 @@ public class CardIssuerDao extends AbstractDao<CardIssuer>
 	@Override
 	public List<ApplicationDto> getApplications(CardIssuer cardIssuer) {
 		ApplicationWithApprovedAppSummaryQuery appWithApprAppDataQuery =
-				domainQueryFactory.newAppWithApprovedAppDataQuery();
+				domainQueryFactory.newApplicationWithApprovedAppSummaryQuery();
 		appWithApprAppDataQuery.withCardIssuer(cardIssuer);
 		//we don't want to display application without AppProvider to Card Issuer because without
 		//provider name we cannot identify application. Normally it shouldn't happen
@@ -192,7 +192,7 @@ public class CardIssuerDao extends AbstractDao<CardIssuer>
 	@Override
 	public List<CardIssuer> getAllWithCompleteData() {
 		CardIssuerWithCompleteDataQuery cardIssuerWithCompleteDataQuery =
-				domainQueryFactory.newCardIssuerWithCompleteAppDataQuery();
+				domainQueryFactory.newCardIssuerWithCompleteDataQuery();
 		return cardIssuerWithCompleteDataQuery.getResultList();
 	}
 	

@@ -232,7 +232,7 @@ public class Application extends AbstractEntity {
         return isApplicationDataComplete;
     }
 
-    public void isApplicationDataComplete(boolean isApplicationDataComplete) {
+    public void setIsApplicationDataComplete(boolean isApplicationDataComplete) {
         this.isApplicationDataComplete = isApplicationDataComplete;
     }
 

@@ -72,12 +72,12 @@ public class ApplicationWithApprovedAppConditionQuery extends AbstractDomainQuer
     private Optional<Application> resultToApplicationWithDataCompleteFlag(Optional<Object[]> resultOptional) {
         if (resultOptional.isPresent()) {
             Object[] result = resultOptional.get();
-            Application application = (Application) getColumn(result, 0);
+            Application application = getColumn(result, 0);
 
             // The CASE expression yields only True or False, so this unboxing does not meet null.
-            boolean isAppDataComplete = (boolean) getColumn(result, 1);
+            boolean isAppDataComplete = getColumn(result, 1);
 
-            application.isApplicationDataComplete(isAppDataComplete);
+            application.setIsApplicationDataComplete(isAppDataComplete);
             return Optional.of(application);
         } else {
             return Optional.empty();

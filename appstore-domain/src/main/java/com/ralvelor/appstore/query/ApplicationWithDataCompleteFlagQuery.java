@@ -41,12 +41,12 @@ public class ApplicationWithDataCompleteFlagQuery extends AbstractDomainQuery<Ob
         }
         
         Object[] result = resultOptional.get();
-        Application application = (Application) getColumn(result, 0);
+        Application application = getColumn(result, 0);
 
         // The CASE expression yields only True or False, so this unboxing does not meet null.
-        boolean isAppDataComplete = (boolean) getColumn(result, 1);
+        boolean isAppDataComplete = getColumn(result, 1);
 
-        application.isApplicationDataComplete(isAppDataComplete);
+        application.setIsApplicationDataComplete(isAppDataComplete);
         return Optional.of(application);
     }
 }

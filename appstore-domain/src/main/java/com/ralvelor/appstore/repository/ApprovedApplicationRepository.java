@@ -25,8 +25,8 @@ public interface ApprovedApplicationRepository extends Repository<ApprovedApplic
     List<ApprovedApplicationDto> getApplications(final CardIssuer cardIssuer, final List<Integer> aidsToFilterBy);
 
     /**
-     * The caller supplies the mapping from a Long to a download URL string; like every parameter
+     * The caller supplies the mapping from an application id to its logo URL; like every parameter
      * here, it must not be null.
      */
-    List<ApprovedApplicationDto> getAvailableApplications(final CardIssuer cardIssuer, final List<Integer> aidsToFilterBy, final Function<Long, String> downloadUrlProvider);
+    List<ApprovedApplicationDto> getAvailableApplications(final CardIssuer cardIssuer, final List<Integer> aidsToFilterBy, final Function<Long, String> logoUrlMapper);
 }

@@ -12,7 +12,7 @@ public interface DedicatedSlotRepository extends Repository<DedicatedSlot> {
     /**
      * The quota is counted in bytes, per card issuer.
      */
-    int getQutoaLimitOfDedicatedSlotsInBytes(final CardIssuer cardIssuer);
+    int getQuotaLimitOfDedicatedSlotsInBytes(final CardIssuer cardIssuer);
 
     List<DedicatedSlotDto> getDedicatedSlots(final CardIssuer cardIssuer);
 

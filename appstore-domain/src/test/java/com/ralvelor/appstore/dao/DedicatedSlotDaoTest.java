@@ -35,8 +35,8 @@ public class DedicatedSlotDaoTest extends AbstractDaoTest {
         commit();
         DedicatedSlotDao dedicatedSlotDao = new DedicatedSlotDao(domainQueryFactory);
 
-        assertEquals(1792, dedicatedSlotDao.getQutoaLimitOfDedicatedSlotsInBytes(cardIssuer));
-        assertEquals(0, dedicatedSlotDao.getQutoaLimitOfDedicatedSlotsInBytes(withoutSlots));
+        assertEquals(1792, dedicatedSlotDao.getQuotaLimitOfDedicatedSlotsInBytes(cardIssuer));
+        assertEquals(0, dedicatedSlotDao.getQuotaLimitOfDedicatedSlotsInBytes(withoutSlots));
         assertEquals(3, dedicatedSlotDao.getMaximalDamSlotNo(cardIssuer));
         assertEquals(0, dedicatedSlotDao.getMaximalDamSlotNo(withoutSlots));
         List<DedicatedSlotDto> slots = dedicatedSlotDao.getDedicatedSlots(cardIssuer);

@@ -396,7 +396,7 @@ public class CardIssuerService {
     }
 
     private int getQuotaLimitOfDedicatedSlotsInBytes(CardIssuer cardIssuer) {
-        return dedicatedSlotRepository.getQutoaLimitOfDedicatedSlotsInBytes(cardIssuer);
+        return dedicatedSlotRepository.getQuotaLimitOfDedicatedSlotsInBytes(cardIssuer);
     }
 
     /**
