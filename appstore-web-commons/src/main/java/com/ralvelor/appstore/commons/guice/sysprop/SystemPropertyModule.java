@@ -107,11 +107,11 @@ public class SystemPropertyModule extends AbstractModule {
 			if (key.isScalarValue()) {
 
 				// bind the scalar type
-				bindSystemProperty(entry.getKey(), convertedValue.getClass(), convertedValue);
+				bindSystemProperty(key, convertedValue.getClass(), convertedValue);
 			} else {
 
 				// bind the complex type
-				bindSystemProperty(entry.getKey(), key.buildTypeLiteral(), convertedValue);
+				bindSystemProperty(key, key.buildTypeLiteral(), convertedValue);
 			}
 		}
 	}

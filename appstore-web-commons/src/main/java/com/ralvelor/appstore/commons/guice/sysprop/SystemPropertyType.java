@@ -79,7 +79,7 @@ public abstract class SystemPropertyType<T> {
 		public String convert(final String s) {
 
 			// Null becomes the empty string.
-			return (String) ObjectUtils.defaultIfNull(s, "");
+			return ObjectUtils.defaultIfNull(s, "");
 		}
 	}
 
@@ -106,7 +106,7 @@ public abstract class SystemPropertyType<T> {
 
 			// Null gives 0, and "25" gives 25. Text that is not a decimal integer throws
 			// NumberFormatException.
-			return (s == null) ? Integer.valueOf(0) : Integer.valueOf(s).intValue();
+			return (s == null) ? Integer.valueOf(0) : Integer.valueOf(s);
 		}
 	}
 
@@ -132,7 +132,7 @@ public abstract class SystemPropertyType<T> {
 		public Boolean convert(final String s) {
 
 			// Null gives false. Any text other than "true", ignoring case, also gives false.
-			return (s == null) ? Boolean.FALSE : Boolean.valueOf(s).booleanValue();
+			return (s == null) ? Boolean.FALSE : Boolean.valueOf(s);
 		}
 	}
 
