@@ -18,21 +18,21 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Health and build-info endpoints shared across services. Each subclass decides through the
- * constructor whether readiness also tests the ApduMagic library.
+ * constructor whether readiness also tests the nfclib card library.
  */
 public abstract class AbstractMonitoringResource {
     private static final Logger LOGGER = LoggerFactory.getLogger(AbstractMonitoringResource.class);
 
-    private final boolean performApduMagicCheck;
+    private final boolean performNfcLibCheck;
 
     @Inject
     private MonitoringService monitoringService;
 
     /**
-     * @param performApduMagicCheck true if the apdu magic library test shall be included in ready endpoint. False otherwise.
+     * @param performNfcLibCheck true if the nfclib card library test shall be included in ready endpoint. False otherwise.
      */
-    protected AbstractMonitoringResource(boolean performApduMagicCheck) {
-        this.performApduMagicCheck = performApduMagicCheck;
+    protected AbstractMonitoringResource(boolean performNfcLibCheck) {
+        this.performNfcLibCheck = performNfcLibCheck;
     }
 
     @GET
@@ -43,7 +43,7 @@ public abstract class AbstractMonitoringResource {
         // exception thrown outside the individual checks. StringUtils.join renders a null message
         // as an empty line.
         try {
-            List<String> errorMessages = monitoringService.ready(performApduMagicCheck);
+            List<String> errorMessages = monitoringService.ready(performNfcLibCheck);
             if (!errorMessages.isEmpty()) {
                 return Response.serverError().entity(StringUtils.join(errorMessages, "\n")).build();
             }
@@ -94,7 +94,7 @@ public abstract class AbstractMonitoringResource {
         // joined with ", " on a single line instead of newlines.
         StringBuilder sb = new StringBuilder();
         sb.append("ready: ");
-        List<String> errorMessages = monitoringService.ready(performApduMagicCheck);
+        List<String> errorMessages = monitoringService.ready(performNfcLibCheck);
         if (errorMessages.isEmpty()) {
             sb.append("YES\n");
         } else {

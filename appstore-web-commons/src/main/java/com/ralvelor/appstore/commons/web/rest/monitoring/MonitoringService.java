@@ -66,11 +66,11 @@ public class MonitoringService {
     /**
      * @return a list of error messages. If the list is empty the service is ready.
      */
-    public List<String> ready(boolean performApduMagicCheck) {
+    public List<String> ready(boolean performNfcLibCheck) {
         List<String> errorMessages = new ArrayList<>();
         testDBConnection(errorMessages);
-        if (performApduMagicCheck) {
-            testApduMagic(errorMessages);
+        if (performNfcLibCheck) {
+            testNfcLib(errorMessages);
         }
         return errorMessages;
     }
@@ -90,10 +90,10 @@ public class MonitoringService {
     }
 
     /**
-     * Test of the ApduMagic library against a simulated DESFire card.
+     * Test of the nfclib card library against a simulated DESFire card.
      */
-    private void testApduMagic(List<String> errorMessages) {
-        LOGGER.debug("Test of ApduMagic library");
+    private void testNfcLib(List<String> errorMessages) {
+        LOGGER.debug("Test of nfclib card library");
         // A fresh manager with a stub handler on every call, so no real reader or card is ever
         // touched.
         LibraryManager libraryManager = new LibraryManager();
@@ -120,9 +120,9 @@ public class MonitoringService {
             desFireCard.setCommandSet(DESFireEV1.CommandSet.Native);
 
             desFireCard.getFreeMem();
-            LOGGER.debug("Test of ApduMagic library successful");
+            LOGGER.debug("Test of nfclib card library successful");
         } catch (Throwable e) {
-            LOGGER.debug("ApduMagic library test failed", e);
+            LOGGER.debug("nfclib card library test failed", e);
             errorMessages.add(e.getMessage());
         }
     }
