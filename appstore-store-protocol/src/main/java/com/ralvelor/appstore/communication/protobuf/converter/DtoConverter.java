@@ -185,11 +185,11 @@ public class DtoConverter {
     public static ApprovedApplicationDto toDto(ApprovedApplication application) {
         // The id, aid and package name have no presence check, so absent values come through as
         // field defaults, never null. The other strings are null when absent.
-        long globalServiceDescriptor = application.getId();
+        long id = application.getId();
         int aid = application.getAid();
-        String moniker = application.hasAppName() ? application.getAppName() : null;
+        String appName = application.hasAppName() ? application.getAppName() : null;
         String description = application.hasDescription() ? application.getDescription() : null;
-        String iconUrl = application.hasLogoUrl() ? application.getLogoUrl() : null;
+        String logoUrl = application.hasLogoUrl() ? application.getLogoUrl() : null;
         String appProviderName = application.hasAppProviderName() ? application.getAppProviderName() : null;
         String appProviderPersoEndpointUrl =
                 application.hasAppProviderPersoEndpointUrl() ? application.getAppProviderPersoEndpointUrl() : null;
@@ -207,11 +207,11 @@ public class DtoConverter {
 
         return ApprovedApplicationDto
                 .builder()
-                .id(globalServiceDescriptor)
+                .id(id)
                 .aid(aid)
-                .appName(moniker)
+                .appName(appName)
                 .description(description)
-                .logoUrl(iconUrl)
+                .logoUrl(logoUrl)
                 .appProviderName(appProviderName)
                 .appProviderPersoEndpointUrl(appProviderPersoEndpointUrl)
                 .appProviderDeleteEndpointUrl(appProviderDeleteEndpointUrl)
