@@ -16,8 +16,6 @@ import javax.persistence.EntityManager;
 import javax.ws.rs.POST;
 import javax.ws.rs.PUT;
 
-import org.aopalliance.intercept.MethodInterceptor;
-
 /**
  * Guice AOP module for methods annotated with JAX-RS POST and PUT annotations.
  */
@@ -44,10 +42,10 @@ public class PostPutRestMethodInterceptorGuiceModule extends AbstractModule {
         // Guice applies interceptors in binding order, so this one wraps validation. Email
         // processing starts only after validation and the method have returned.
         this.bindInterceptor( Matchers.subclassesOf( AbstractResource.class ), processEmailQueueMatcher,
-                new MethodInterceptor[]{ processEmailQueueInterceptor } );
+                processEmailQueueInterceptor );
 
         this.bindInterceptor( Matchers.subclassesOf( AbstractResource.class ), postPutMatcher,
-                new MethodInterceptor[]{ validationInterceptor } );
+                validationInterceptor );
 
 
         // Guice does not inject interceptors created with new; this injects its members when the

@@ -8,8 +8,6 @@ import com.ralvelor.appstore.market.commons.rest.AbstractResource;
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.core.UriInfo;
 
-import org.aopalliance.intercept.MethodInterceptor;
-
 /**
  * AOP module which defines interceptor classes for REST methods.
  */
@@ -24,6 +22,6 @@ public class PathCheckerGuiceModule extends AbstractModule {
         // A single instance is shared by every matched method.
         final PathIdChecker pathIdChecker = new PathIdChecker( httpServletRequestProvider, uriInfoProvider );
         this.bindInterceptor( Matchers.subclassesOf( AbstractResource.class ), new RestMethodMatcherForPathChecker(),
-                new MethodInterceptor[]{ pathIdChecker } );
+                pathIdChecker );
     }
 }
