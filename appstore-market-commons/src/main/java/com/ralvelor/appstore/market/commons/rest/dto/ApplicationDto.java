@@ -126,7 +126,6 @@ public class ApplicationDto {
     private boolean areShortFileIdsSupported;
 
     private ApplicationDto() {
-        ;
     }
 
     private ApplicationDto(Builder builder) {
@@ -203,7 +202,7 @@ public class ApplicationDto {
      * getPreferredAidAsInt for the numeric form.
      */
     public String getPreferredAid() {
-        return preferredAid == null ? null : AidUtils.asHexString(preferredAid.intValue());
+        return preferredAid == null ? null : AidUtils.asHexString(preferredAid);
     }
 
     /**
