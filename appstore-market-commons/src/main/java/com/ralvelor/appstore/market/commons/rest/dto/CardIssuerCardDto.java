@@ -1,6 +1,7 @@
 package com.ralvelor.appstore.market.commons.rest.dto;
 
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.ralvelor.appstore.commons.web.CommonWebConstants;
 import com.ralvelor.appstore.entity.CardIssuer;
 import com.ralvelor.appstore.entity.CardTypeEnum;
 import com.ralvelor.appstore.market.commons.rest.dto.constraint.MandatoryIntegerInRange;
@@ -81,11 +82,11 @@ public class CardIssuerCardDto {
         if (ndefUrlToken == null) {
             ndefUrl = null;
         } else {
-            // replace binds to the literal before concatenation, so the token is inserted verbatim
-            // and not URL-encoded. With deployment "store" and token "abc", the result is
+            // replace binds to the URI before concatenation, so the token is inserted verbatim and
+            // not URL-encoded. With deployment "store" and token "abc", the result is
             // "/store/cardissuers/abc". A null deployment name yields "/null/cardissuers/abc".
-            ndefUrl = "/" + storeDeploymentName
-                    + "/cardissuers/{cardIssuerNdefUrlToken}".replace("{cardIssuerNdefUrlToken}", ndefUrlToken);
+            ndefUrl = "/" + storeDeploymentName + CommonWebConstants.STORE_WS_SERVER_URI
+                    .replace(CommonWebConstants.STORE_WS_SERVER_PATH_PARAM_CARD_ISSUER_NDEF_URL_TOKEN, ndefUrlToken);
         }
 
         return builder()

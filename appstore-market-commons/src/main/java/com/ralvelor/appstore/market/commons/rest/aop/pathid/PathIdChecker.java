@@ -62,7 +62,7 @@ public class PathIdChecker implements MethodInterceptor {
         final HttpSession session = this.httpServletRequestProvider.get().getSession( false );
         final Object attribute = session == null ? null : session.getAttribute( MarketConstants.ATTRIBUTE_ID );
         if ( null == attribute ) {
-            throw new InvalidPathIdException("ID_OF_CURRENT_USER is not set in session");
+            throw new InvalidPathIdException(MarketConstants.ATTRIBUTE_ID + " is not set in session");
         }
         // Compared as text: a Long 42 becomes "42", which matches path "42" but not "042".
         final String userIdInContext = String.valueOf( attribute );
@@ -71,7 +71,7 @@ public class PathIdChecker implements MethodInterceptor {
         // A missing or repeated userId path parameter is rejected as invalid rather than treated
         // as a mismatch.
         if ( paramList == null || paramList.size() != 1 ) {
-            throw new InvalidPathIdException("path param 'userId' is invalid, " + paramList );
+            throw new InvalidPathIdException("path param '" + MarketConstants.PATH_PARAM_USER_ID + "' is invalid, " + paramList );
         }
 
         final String userIdInPath = paramList.get( 0 );
