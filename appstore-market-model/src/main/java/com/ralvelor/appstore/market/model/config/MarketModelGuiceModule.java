@@ -69,8 +69,6 @@ public class MarketModelGuiceModule extends AbstractModule {
     }
 
     private void bindRepositories() {
-        // ApplicationProviderService casts the ApplicationProviderRepository it receives to
-        // UsernameRepository, so ApplicationProviderDao must implement both interfaces.
         bind(CardIssuerRepository.class).to(CardIssuerDao.class);
         bind(ApplicationProviderRepository.class).to(ApplicationProviderDao.class);
         bind(ApplicationRepository.class).to(ApplicationDao.class);

@@ -20,7 +20,6 @@ import com.ralvelor.appstore.market.commons.rest.exception.ErrorDetails;
 import com.ralvelor.appstore.market.commons.rest.exception.ForbiddenException;
 import com.ralvelor.appstore.repository.ApplicationInstallationRepository;
 import com.ralvelor.appstore.repository.ApplicationProviderRepository;
-import com.ralvelor.appstore.repository.UsernameRepository;
 
 import java.util.List;
 import java.util.Objects;
@@ -91,9 +90,7 @@ public class ApplicationProviderService {
         Objects.requireNonNull(applicationProviderName);
         Objects.requireNonNull(email);
 
-        // Throws ClassCastException unless the bound repository also implements
-        // UsernameRepository.
-        String username = uniqueUsernameGenerator.generate((UsernameRepository) applicationProviderRepository);
+        String username = uniqueUsernameGenerator.generate(applicationProviderRepository);
         String password = passwordGenerator.generate();
         long now = clock.getCurrentTimestamp();
 
@@ -207,7 +204,7 @@ public class ApplicationProviderService {
             throw new ForbiddenException();
         }
 
-        String username = uniqueUsernameGenerator.generate((UsernameRepository) applicationProviderRepository);
+        String username = uniqueUsernameGenerator.generate(applicationProviderRepository);
         String password = passwordGenerator.generate();
 
         User user = UserBuilder.newInstance(username, password);

@@ -27,7 +27,6 @@ import com.ralvelor.appstore.market.commons.rest.exception.ForbiddenException;
 import com.ralvelor.appstore.market.commons.rest.exception.InvalidDataException;
 import com.ralvelor.appstore.repository.CardIssuerRepository;
 import com.ralvelor.appstore.repository.DedicatedSlotRepository;
-import com.ralvelor.appstore.repository.UsernameRepository;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -81,7 +80,7 @@ public class CardIssuerService {
         Objects.requireNonNull(company);
         Objects.requireNonNull(email);
 
-        final String username = uniqueUsernameGenerator.generate((UsernameRepository) cardIssuerRepository);
+        final String username = uniqueUsernameGenerator.generate(cardIssuerRepository);
         final String password = passwordGenerator.generate();
         final String ndefUrlToken = uniqueNdefUrlTokenGenerator.generate();
         // Self-created issuers are CONFIRMED immediately, so they get credentials, an NDEF URL
@@ -282,7 +281,7 @@ public class CardIssuerService {
             throw new ForbiddenException();
         }
 
-        final String username = uniqueUsernameGenerator.generate((UsernameRepository) cardIssuerRepository);
+        final String username = uniqueUsernameGenerator.generate(cardIssuerRepository);
         final String password = passwordGenerator.generate();
         final User user = UserBuilder.newInstance(username, password);
         final String ndefUrlToken = uniqueNdefUrlTokenGenerator.generate();
@@ -326,7 +325,7 @@ public class CardIssuerService {
         if (cardIssuer.areSharedSlotsEnabled()) {
             final Integer numberOfSharedSlots = cardIssuer.getNumberOfSharedSlots();
             final Integer quotaLimitOfSharedSlot = cardIssuer.getQuotaLimitOfSharedSlot();
-            quotaLimitOfSharedSlotsInBytes = numberOfSharedSlots.intValue() * quotaLimitOfSharedSlot.intValue();
+            quotaLimitOfSharedSlotsInBytes = numberOfSharedSlots * quotaLimitOfSharedSlot;
         } else {
             quotaLimitOfSharedSlotsInBytes = 0;
         }
