@@ -1,6 +1,7 @@
 package com.ralvelor.appstore.market.model.service.report;
 
 import com.ralvelor.appstore.entity.dto.ReportRow;
+import com.ralvelor.appstore.market.commons.rest.MarketConstants;
 
 import java.util.List;
 
@@ -17,24 +18,24 @@ public enum AdminReportCsvGenerator implements ReportCsvGenerator {
     public String generate(List<ReportRow> reportRows) {
         StringBuilder sb = new StringBuilder();
         sb.append("Card Issuer");
-        sb.append(',');
+        sb.append(MarketConstants.REPORT_FIELD_SEPARATOR);
         sb.append("AppProvider Name");
-        sb.append(',');
+        sb.append(MarketConstants.REPORT_FIELD_SEPARATOR);
         sb.append("Application Name");
-        sb.append(',');
+        sb.append(MarketConstants.REPORT_FIELD_SEPARATOR);
         sb.append("# of Installations");
-        sb.append('\n');
+        sb.append(MarketConstants.REPORT_NEW_LINE);
 
         // Columns must stay in the order of the header above.
         for (ReportRow reportRow: reportRows) {
             sb.append(StringEscapeUtils.escapeCsv(reportRow.getCardIssuerCompany()));
-            sb.append(',');
+            sb.append(MarketConstants.REPORT_FIELD_SEPARATOR);
             sb.append(StringEscapeUtils.escapeCsv(reportRow.getApplicationProviderName()));
-            sb.append(',');
+            sb.append(MarketConstants.REPORT_FIELD_SEPARATOR);
             sb.append(StringEscapeUtils.escapeCsv(reportRow.getApplicationName()));
-            sb.append(',');
+            sb.append(MarketConstants.REPORT_FIELD_SEPARATOR);
             sb.append(reportRow.getNumberOfInstallations());
-            sb.append('\n');
+            sb.append(MarketConstants.REPORT_NEW_LINE);
         }
 
         return sb.toString();        
