@@ -201,7 +201,7 @@ public class ApplicationService {
 		// maximum of 3 gives the new slot number 4.
 		int damSlotNo = 1 + maximalDamSlotNo;
 		int quotaLimit = chosenDedicatedSlot.getQuotaLimit();
-		com.ralvelor.appstore.entity.DedicatedSlot newDedicatedSlot = DedicatedSlot.builder().quotaLimit(quotaLimit)
+		DedicatedSlot newDedicatedSlot = DedicatedSlot.builder().quotaLimit(quotaLimit)
 				.damSlotNo(damSlotNo).cardIssuer(cardIssuer).application(application).build();
 		dedicatedSlotRepository.add(newDedicatedSlot);
 	}
@@ -210,14 +210,14 @@ public class ApplicationService {
 			ApprovalOptions.DedicatedSlot chosenDedicatedSlot) {
 		ensureValidSlotChoiceForReusableDedicatedSlot(chosenDedicatedSlot, cardIssuer, application);
 		int quotaLimit = chosenDedicatedSlot.getQuotaLimit();
-		Optional<com.ralvelor.appstore.entity.DedicatedSlot> optionalDedicatedSlot = dedicatedSlotRepository
+		Optional<DedicatedSlot> optionalDedicatedSlot = dedicatedSlotRepository
 				.getReusableDedicatedSlot(cardIssuer, quotaLimit);
 		// If no reusable slot of exactly the chosen quota limit exists for this card issuer, the
 		// request is refused with 403.
 		if (!optionalDedicatedSlot.isPresent()) {
 			throw new ForbiddenException(ErrorDetails.newInstance(ErrorCodeEnum.ILLEGAL_APPROVAL_OPTION));
 		}
-		com.ralvelor.appstore.entity.DedicatedSlot dedicatedSlot = optionalDedicatedSlot.get();
+		DedicatedSlot dedicatedSlot = optionalDedicatedSlot.get();
 		// The existing slot is changed in place for the new application. It is not passed to the
 		// repository's add.
 		dedicatedSlot.reuse(application);
@@ -330,7 +330,7 @@ public class ApplicationService {
 		long now = clock.getCurrentTimestamp();
 		int aid = application.getPreferredAid();
 		// step 1: save the approved application in the DB
-		ApprovedApplication newApprovedApplication = com.ralvelor.appstore.entity.ApprovedApplication.builder()
+		ApprovedApplication newApprovedApplication = ApprovedApplication.builder()
 				.application(application).cardIssuer(cardIssuer).aid(aid).approvalOn(now).approvalType(approvalType)
 				.build();
 		LOGGER.info("approve application, cardIssuer id={}, application id={}, approvalType={}", cardIssuer.getId(),
