@@ -131,7 +131,7 @@ public class ApplicationService {
 			// An EV1 approval is refused with 403 for any card issuer whose card type is not EV1.
 			throw new ForbiddenException(ErrorDetails.newInstance(ErrorCodeEnum.ILLEGAL_APPROVAL_OPTION));
 		}
-		createApprovedApplicationAndNotifyCardIssuer(cardIssuer, application, ApprovalTypeEnum.FOR_EV1_CARD);
+		createApprovedApplicationAndNotifyAppProvider(cardIssuer, application, ApprovalTypeEnum.FOR_EV1_CARD);
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class ApplicationService {
 			// given application
 			throw new ForbiddenException(ErrorDetails.newInstance(ErrorCodeEnum.ILLEGAL_APPROVAL_OPTION));
 		}
-		createApprovedApplicationAndNotifyCardIssuer(cardIssuer, application, ApprovalTypeEnum.FOR_SHARED_SLOT);
+		createApprovedApplicationAndNotifyAppProvider(cardIssuer, application, ApprovalTypeEnum.FOR_SHARED_SLOT);
 		// The flag is set only after the approval record has been added and the email call has
 		// returned. If either of those throws, the card issuer is not marked.
 		cardIssuer.markAsHasSharedSlotApproval();
@@ -190,7 +190,7 @@ public class ApplicationService {
 		}
 		// The slot is created or reused before the approval record exists. A refused slot choice
 		// therefore throws before any approval is written or any email is sent.
-		createApprovedApplicationAndNotifyCardIssuer(cardIssuer, application, ApprovalTypeEnum.FOR_DEDICATED_SLOT);
+		createApprovedApplicationAndNotifyAppProvider(cardIssuer, application, ApprovalTypeEnum.FOR_DEDICATED_SLOT);
 	}
 
 	private void handleApprovalForNewDedicatedSlot(CardIssuer cardIssuer, Application application,
@@ -317,16 +317,16 @@ public class ApplicationService {
 		int remainingCardSpaceInBytes = cardIssuerService.getRemainingCardSpaceInBytes(cardIssuer);
 		// Unlike a new slot, the chosen quota limit is not compared with the remaining space here.
 		// Only a negative remaining space is refused.
-		boolean isChosenQuotaLimitTooBigForRemainingCardSpace = remainingCardSpaceInBytes < 0;
-		if (isChosenQuotaLimitTooBigForRemainingCardSpace) {
+		boolean isRemainingCardSpaceNegative = remainingCardSpaceInBytes < 0;
+		if (isRemainingCardSpaceNegative) {
 			throw new ForbiddenException(ErrorDetails.newInstance(ErrorCodeEnum.ILLEGAL_APPROVAL_OPTION));
 		}
 	}
 
-	private void createApprovedApplicationAndNotifyCardIssuer(CardIssuer cardIssuer, Application application,
+	private void createApprovedApplicationAndNotifyAppProvider(CardIssuer cardIssuer, Application application,
 			ApprovalTypeEnum approvalType) {
 		// The timestamp is read once and used both as approvalOn and in the email text, so the two
-		// always match. buildInstalledOnAsString treats it as epoch seconds.
+		// always match. buildApprovedOnAsString treats it as epoch seconds.
 		long now = clock.getCurrentTimestamp();
 		int aid = application.getPreferredAid();
 		// step 1: save the approved application in the DB
@@ -349,14 +349,14 @@ public class ApplicationService {
 		return approvedApplicationRepository.getByCardIssuerAndAid(cardIssuer, aid).isPresent();
 	}
 
-	private void sendEmailToAppProvider(Application application, CardIssuer cardIssuer, long installedOn) {
+	private void sendEmailToAppProvider(Application application, CardIssuer cardIssuer, long approvedOn) {
 		ApplicationProvider applicationProvider = application.getApplicationProvider();
 		String appProviderEmail = applicationProvider.getEmail();
 		String appName = application.getAppName();
 		String cardIssuerCompany = cardIssuer.getCompany();
-		String installedOnAsString = buildInstalledOnAsString(installedOn);
+		String approvedOnAsString = buildApprovedOnAsString(approvedOn);
 		String message = String.format(NOTIFICATION_EMAIL_MESSAGE_PATTERN, appName, cardIssuerCompany,
-				installedOnAsString);
+				approvedOnAsString);
 		// The boolean result only selects which log line is written. The caller is never told
 		// whether the send failed.
 		boolean isSuccessful = emailNotifier.notify(appProviderEmail, NOTIFICATION_EMAIL_SUBJECT, message);
@@ -369,8 +369,8 @@ public class ApplicationService {
 		}
 	}
 
-	private String buildInstalledOnAsString(long installedOn) {
-		Instant instant = Instant.ofEpochSecond(installedOn);
+	private String buildApprovedOnAsString(long approvedOn) {
+		Instant instant = Instant.ofEpochSecond(approvedOn);
 		// The time shown in the email uses the server's default time zone, and seconds are dropped
 		// by the formatter.
 		LocalDateTime localDateTime = LocalDateTime.ofInstant(instant, ZoneId.systemDefault());

@@ -14,7 +14,7 @@ public class TemporaryKeyReferenceProvider {
      * These ids must match rows that already exist in the key reference repository. Each getter
      * below looks up one row by its fixed id.
      */
-    private static final long DEFAULT_EV1_MASTER_KEY = 1;
+    private static final long DEFAULT_EV1_MASTER_KEY_REF_ID = 1;
     private static final long DEFAULT_DAM_AUTH_KEY_REF_ID = 2;
     private static final long DEFAULT_DAM_MAC_KEY_REF_ID = 3;
     private static final long DEFAULT_DAM_ENC_KEY_REF_ID = 4;
@@ -28,7 +28,7 @@ public class TemporaryKeyReferenceProvider {
     }
 
     public KeyReference getDefaultEv1MasterKeyRef() {
-        return getKeyById(DEFAULT_EV1_MASTER_KEY);
+        return getKeyById(DEFAULT_EV1_MASTER_KEY_REF_ID);
     }
 
     public KeyReference getDefaultDamAuthKeyRef() {
