@@ -59,8 +59,8 @@ public class DtoConverter {
 		UpdateApplicationResponseDto updateApplicationResponseDto = remoteMessage.hasUpdateApplicationResponse() ? toDto(remoteMessage.getUpdateApplicationResponse()) : null;
 		RedirectApplicationRequestDto redirectApplicationRequestDto = remoteMessage.hasRedirectApplicationRequest() ? toDto(remoteMessage.getRedirectApplicationRequest()) : null;
 		RedirectApplicationResponseDto redirectApplicationResponseDto = remoteMessage.hasRedirectApplicationResponse() ? toDto(remoteMessage.getRedirectApplicationResponse()) : null;
-		StoreTicketRequestDto storeTicketRequestDto = remoteMessage.hasStoreTicketRequest() ? toDto((remoteMessage.getStoreTicketRequest())): null;
-		StoreTicketResponseDto storeTicketResponseDto = remoteMessage.hasStoreTicketResponse() ? toDto((remoteMessage.getStoreTicketResponse())): null;
+		StoreTicketRequestDto storeTicketRequestDto = remoteMessage.hasStoreTicketRequest() ? toDto(remoteMessage.getStoreTicketRequest()) : null;
+		StoreTicketResponseDto storeTicketResponseDto = remoteMessage.hasStoreTicketResponse() ? toDto(remoteMessage.getStoreTicketResponse()) : null;
 
 		
 		// @formatter:off

@@ -14,7 +14,6 @@ import com.ralvelor.appstore.monorail.communication.dto.message.StoreTicketReque
 import com.ralvelor.appstore.monorail.communication.dto.message.StoreTicketResponseDto;
 import com.ralvelor.appstore.monorail.communication.dto.message.UpdateApplicationRequestDto;
 import com.ralvelor.appstore.monorail.communication.dto.message.UpdateApplicationResponseDto;
-import com.ralvelor.appstore.monorail.communication.protobuf.CommunicationProtocol;
 import com.ralvelor.appstore.monorail.communication.protobuf.CommunicationProtocol.DesFireCommand;
 import com.ralvelor.appstore.monorail.communication.protobuf.CommunicationProtocol.DesFireResponse;
 import com.ralvelor.appstore.monorail.communication.protobuf.CommunicationProtocol.RedirectApplicationRequest;
@@ -107,12 +106,12 @@ public class ProtobufConverter {
 	 * The error code is set only when the DTO has one. Otherwise the field stays unset, which
 	 * DtoConverter turns back into null, so a null error code round-trips.
 	 */
-	public static CommunicationProtocol.StatusCode toProtobuf(StatusCodeDto statusCodeDto) {
-		CommunicationProtocol.StatusCode.Builder statusCode = CommunicationProtocol.StatusCode.newBuilder();
+	public static StatusCode toProtobuf(StatusCodeDto statusCodeDto) {
+		StatusCode.Builder statusCode = StatusCode.newBuilder();
 		statusCode.setSuccess(statusCodeDto.isSuccess());
 		StatusCodeDto.ErrorCodeEnum errorCodeInDto = statusCodeDto.getErrorCode();
 		if(errorCodeInDto != null) {
-			CommunicationProtocol.StatusCode.ErrorCodeEnum errorCode = EnumMapper.mapEnum(errorCodeInDto, CommunicationProtocol.StatusCode.ErrorCodeEnum.class);
+			StatusCode.ErrorCodeEnum errorCode = EnumMapper.mapEnum(errorCodeInDto, StatusCode.ErrorCodeEnum.class);
 			statusCode.setErrorCode(errorCode);
 		}
 		return statusCode.build();
