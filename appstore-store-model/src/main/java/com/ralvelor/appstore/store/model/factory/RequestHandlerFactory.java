@@ -15,6 +15,6 @@ public interface RequestHandlerFactory {
 			CardIssuer cardIssuer);
 
 	CardStateRequestHandler newCardStateRequestHandler(MessageHandler messageHandler,
-			CardIssuer cardIssuerServiceEntryById);
+			CardIssuer cardIssuer);
 
 }
