@@ -3,6 +3,7 @@ package com.ralvelor.appstore.store.model.requesthandler;
 import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
 import com.ralvelor.appstore.common.util.AidUtils;
+import com.ralvelor.appstore.commons.web.LogoUrlBuilder;
 import com.ralvelor.appstore.communication.dto.ApprovedApplicationDto;
 import com.ralvelor.appstore.communication.dto.message.CardStateResponseDto;
 import com.ralvelor.appstore.communication.dto.message.RemoteMessageDto;
@@ -72,7 +73,7 @@ public class CardStateRequestHandler extends AbstractRequestHandler {
 		CardStateResponseDto cardStateResponseDto = CardStateResponseDto.builder()
 				.installedApplications(installedApplicationsOnCard).availableApplications(availableApplications)
 				.storageSizeInBytes(storageSizeInBytes).freeMemoryInBytes(freeMemoryInBytes)
-				.cardIssuerLogoUrl("/cardlogo").cardIssuerCardName(cardIssuer.getCardName())
+				.cardIssuerLogoUrl(LogoUrlBuilder.CARD_ISSUER_CARD_LOGO_PATH).cardIssuerCardName(cardIssuer.getCardName())
 				.cardIssuerCardType(CardStateResponseDto.CardTypeEnum.valueOf(cardIssuer.getCardType().name())).build();
 
 		return RemoteMessageDto.newInstanceWithSuccess(cardStateResponseDto);

@@ -4,6 +4,7 @@ import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
 import com.ralvelor.appstore.common.Clock;
 import com.ralvelor.appstore.common.util.AidUtils;
+import com.ralvelor.appstore.commons.web.LogoUrlBuilder;
 import com.ralvelor.appstore.communication.dto.ApprovedApplicationDto;
 import com.ralvelor.appstore.communication.dto.message.InstallApplicationRequestDto;
 import com.ralvelor.appstore.communication.dto.message.InstallApplicationResponseDto;
@@ -122,23 +123,20 @@ public class InstallApplicationRequestHandler extends AbstractRequestHandler {
                     .getAvailableApplications(cardIssuer, installedApplicationIDsOnCard, freeMemoryInBytes);
 
             InstallApplicationResponseDto installApplicationResponseDto = InstallApplicationResponseDto
-                    .newInstance(installedApplications, availableApplications, freeMemoryInBytes, "/cardlogo");
+                    .newInstance(installedApplications, availableApplications, freeMemoryInBytes, LogoUrlBuilder.CARD_ISSUER_CARD_LOGO_PATH);
 
             // The installation record is added only after card creation and list building have
             // succeeded, and only for a fresh install.
             if (!isApplicationInstalled) createApplicationInstallationEntry(approvedApplication.getAid());
             unitOfWork.end();
 
-            final RemoteMessageDto remoteMessageDto;
             // An already installed application still gets the current installed and available
             // lists, flagged APPLICATION_ALREADY_INSTALLED.
             if (isApplicationInstalled)
-                remoteMessageDto = RemoteMessageDto.newInstanceWithError(installApplicationResponseDto,
+                return RemoteMessageDto.newInstanceWithError(installApplicationResponseDto,
                         StatusCodeDto.ErrorCodeEnum.APPLICATION_ALREADY_INSTALLED);
             else
-                remoteMessageDto = RemoteMessageDto.newInstanceWithSuccess(installApplicationResponseDto);
-
-            return remoteMessageDto;
+                return RemoteMessageDto.newInstanceWithSuccess(installApplicationResponseDto);
         } catch (Throwable e) {
             unitOfWork.rollback();
             throw e;
