@@ -16,11 +16,11 @@ public class KeySettingsOne implements KeySettings {
      * create/delete bit 2.
      */
     public KeySettingsOne(boolean isConfigChangeable,
-                          boolean isPiccMKeyChangable,
+                          boolean isPiccMKeyChangeable,
                           boolean isReadDirWithoutPiccMKeyAuthAllowed,
                           boolean isCreateDeleteAppWithoutPiccMKeyAuthAllowed) {
         this.isConfigChangeable = isConfigChangeable;
-        this.isPiccMKeyChangeable = isPiccMKeyChangable;
+        this.isPiccMKeyChangeable = isPiccMKeyChangeable;
         this.isReadDirWithoutPiccMKeyAuthAllowed = isReadDirWithoutPiccMKeyAuthAllowed;
         this.isCreateDeleteAppWithoutPiccMKeyAuthAllowed = isCreateDeleteAppWithoutPiccMKeyAuthAllowed;
     }
@@ -44,14 +44,14 @@ public class KeySettingsOne implements KeySettings {
         if (this.isConfigChangeable)
             bitMask |= 0x08;
 
-            if (this.isPiccMKeyChangeable)
-        bitMask |= 0x01;
+        if (this.isPiccMKeyChangeable)
+            bitMask |= 0x01;
 
-            if (this.isReadDirWithoutPiccMKeyAuthAllowed)
-        bitMask |= 0x02;
+        if (this.isReadDirWithoutPiccMKeyAuthAllowed)
+            bitMask |= 0x02;
 
-            if (this.isCreateDeleteAppWithoutPiccMKeyAuthAllowed)
-        bitMask |= 0x04;
+        if (this.isCreateDeleteAppWithoutPiccMKeyAuthAllowed)
+            bitMask |= 0x04;
 
         return (byte) bitMask;
     }

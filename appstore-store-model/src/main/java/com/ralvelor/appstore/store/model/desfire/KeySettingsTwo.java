@@ -28,10 +28,8 @@ public class KeySettingsTwo implements KeySettings {
     public byte toBitMask() {
         // Example: 3 keys, short file IDs and AES give 0x03 | 0x20 | 0x80 = 0xA3. A count of 16
         // masks to 0, and bit 4 is always 0.
-        int bitMask = 0;
-
         // bits 3-0 the number of keys
-        bitMask = FOUR_BIT_MASK & this.numberOfKeys;
+        int bitMask = FOUR_BIT_MASK & this.numberOfKeys;
 
         // bit 5
         bitMask |= ((this.areShortFileIdsSupported) ? 1 : 0) << 5;
