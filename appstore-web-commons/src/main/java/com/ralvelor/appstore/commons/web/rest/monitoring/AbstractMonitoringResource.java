@@ -74,8 +74,8 @@ public abstract class AbstractMonitoringResource {
     @Path("/buildnumber")
     public Response buildNumber() {
         LOGGER.trace("buildNumber called");
-        String revision = monitoringService.getBuildNumber();
-        return Response.ok(revision).build();
+        String buildNumber = monitoringService.getBuildNumber();
+        return Response.ok(buildNumber).build();
     }
 
     @GET
