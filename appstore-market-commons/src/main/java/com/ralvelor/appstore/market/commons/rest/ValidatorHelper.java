@@ -28,12 +28,12 @@ public class ValidatorHelper {
 
     /**
      * Logs JSR 303 bean validation errors to logger with error level.
-     * @param i the parameter index
-     * @param obj the object which is validated
+     * @param parameterIndex the parameter index
+     * @param argument the object which is validated
      * @param violations the constraint violations
      */
-    public static <T> void logViolations( final int i, final T obj, final Set<ConstraintViolation<T>> violations ) {
-        LOGGER.error( "Constraint violation(s) of parameter with index {}: {}", i, obj );
+    public static <T> void logViolations( final int parameterIndex, final T argument, final Set<ConstraintViolation<T>> violations ) {
+        LOGGER.error( "Constraint violation(s) of parameter with index {}: {}", parameterIndex, argument );
         for ( final ConstraintViolation<T> violation: violations ) {
             LOGGER.error( "{}: {}{}", propertyPathToString(violation.getPropertyPath() ), violation.getMessage(),
                     getInvalidValue( violation.getInvalidValue() ) );
